@@ -343,6 +343,9 @@ public class MatrixWallpaper extends WallpaperService  {
 				 cTouch.drawBitmap(bmpTouch, src, dst, pTouch);
 			 } catch (Exception ex) {}
 		     	        	        
+			//Codes width (the background image below is sized with it)
+			charsize = (int)(Prefs_CodeSize + (6F/DimScale));
+						
 			//Initialize bitmap wallpaper
 	        if (Prefs_WallpaperOpacity > 0 &&
 	        	Prefs_Wallpaper &&
@@ -408,9 +411,6 @@ public class MatrixWallpaper extends WallpaperService  {
 	        	}
 	        }
 	        
-			//Codes width
-			charsize = (int)(Prefs_CodeSize + (6F/DimScale));
-						
 			if (Prefs_Shadow) 
 			{
 				// A shadow in the text colour gives the characters a glow.
