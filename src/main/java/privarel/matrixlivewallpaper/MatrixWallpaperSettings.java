@@ -192,11 +192,12 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
 	
 	/**
 	 * Turning the wallpaper on opens the picker, whose result arrives in onActivityResult. Turning
-	 * it off clears the stored path and disables the controls that depend on it.
+	 * it off clears the stored path and disables the controls that depend on it. A clear() notifies
+	 * with a null key, which is passed over.
 	 */
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Se rendo visibile il wallpaper nel salvataggio sono di selezionare un file, quindi creo un nuovo intent per la selezione di un'immagine
-		if (!FromImport)
+		if (!FromImport && key != null)
 		{
 			if (key.equals("wallpaper"))
 			{
