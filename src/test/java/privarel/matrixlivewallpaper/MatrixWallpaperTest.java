@@ -96,14 +96,8 @@ public class MatrixWallpaperTest {
 
 	/** Pixels around (x, y) that neither the black background nor red or white code can give. */
 	private int iconPixels(int x, int y) {
-		int n = 0;
-		for (int i = x - 40; i < x + 40; i++)
-			for (int j = y - 40; j < y + 40; j++) {
-				int p = frame.getPixel(i, j);
-				if (p != Color.BLACK && p != Color.RED && p != Color.WHITE)
-					n++;
-			}
-		return n;
+		int l = x - 40, t = y - 40, r = x + 40, b = y + 40;
+		return 80 * 80 - count(Color.BLACK, l, t, r, b) - count(Color.RED, l, t, r, b) - count(Color.WHITE, l, t, r, b);
 	}
 
 	@Test
