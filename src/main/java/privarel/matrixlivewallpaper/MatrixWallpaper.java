@@ -453,7 +453,7 @@ public class MatrixWallpaper extends WallpaperService  {
 			for (int x = 0; x < maxcharsxcol + Prefs_MaxLength; x++) {
 				if (rnd.nextInt(50) < 40) {
 						
-					r = rnd.nextInt(chars.length() - 1);   // picks a random character
+					r = rnd.nextInt(chars.length());   // picks a random character
 					ret += chars.substring((int)r, (int)r + 1);
 				}
 				else {				    				
@@ -578,7 +578,7 @@ public class MatrixWallpaper extends WallpaperService  {
 				            {
 				            	if (rnd.nextInt(50) < 40) 
 				            	{
-									int chr = rnd.nextInt(chars.length() - 1);
+									int chr = rnd.nextInt(chars.length());
 									// rndChar > 0 keeps rndChar - 1 a valid index for the replaced
 									// character.
 									texts[x] = texts[x].substring(0, rndChar - 1) + chars.substring(chr, chr+1) +

@@ -373,21 +373,22 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
     	// creiamo il cursor per la selezione
     	Cursor cursor = managedQuery(uri, projection, null, null, null);
 
-    	// The MediaStore file path is tried first. If the provider returns no cursor or no value,
-    	// the raw URI path is used instead.
+    	// The MediaStore file path is tried first. If the provider returns no cursor, no data
+    	// column, no row or no value, the raw URI path is used instead.
     	String selectedImagePath = null;
     	
     	// controllo se abbiamo trovato qualcosa
     	if (cursor != null)
     	{
 	      // prendiamo l'indice dei risultati utili inviati
-	      int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
+	      int column_index = cursor.getColumnIndex( MediaStore.Images.Media.DATA );
 	
 	      // attiviamo il movimento sui risultati inviati
-	      cursor.moveToFirst();
-	
-	      // prendiamo il valore del percorso dell'immagine
-	      selectedImagePath = cursor.getString( column_index );
+	      if (column_index >= 0 && cursor.moveToFirst())
+	      {
+	    	  // prendiamo il valore del percorso dell'immagine
+	    	  selectedImagePath = cursor.getString( column_index );
+	      }
     	}
 
     	// controllo se ho ricevuto il percorso, altrimenti lo prendo dall'uri
@@ -451,14 +452,13 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
         {
         	if (exists)
         	{
-				BufferedReader br = new BufferedReader(new FileReader(fileSettings));
+				try (BufferedReader br = new BufferedReader(new FileReader(fileSettings))) {
 		        SharedPreferences.Editor editor = Prefs.edit();
 				String StrLine;
 				String[] StrArray;
-				// Stored values are cleared and committed before parsing, so keys missing from the
-				// file return to their defaults.
+				// Stored values are cleared in the same commit as the file's values, so keys
+				// missing from the file return to their defaults and a failed import keeps them.
 				editor.clear();
-				editor.commit();
 				while ((StrLine = br.readLine()) != null)   {
 					StrArray = StrLine.split(";");
 					// A line with fewer than three fields throws here and is reported through
@@ -481,6 +481,7 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
     		    {
     				Toast.makeText(context, TextOk, Toast.LENGTH_SHORT).show();
     		    }
+				}
         	}
 		} catch (Exception ex) {
 			if (TextError!=null) 

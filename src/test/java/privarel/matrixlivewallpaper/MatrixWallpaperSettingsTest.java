@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +141,34 @@ public class MatrixWallpaperSettingsTest {
 		assertFalse(prefs.getBoolean("wallpaper", true));
 	}
 
+	/** Serves the cursor for content://picker/..., as a picker app's provider would. */
+	private static void pickerAnswers(final Cursor cursor) {
+		ShadowContentResolver.registerProviderInternal("picker", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursor; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+	}
+
+	@Test
+	public void chosenImageWithoutAStoredFilePathKeepsTheUriPath() {
+		Uri image = Uri.parse("content://picker/images/rain.png");
+		MatrixCursor noDataColumn = new MatrixCursor(new String[] { "_display_name" });
+		noDataColumn.addRow(new Object[] { "rain.png" });
+		for (Cursor cursor : new Cursor[] { noDataColumn, new MatrixCursor(new String[] { MediaStore.Images.Media.DATA }) }) {
+			pickerAnswers(cursor);
+			MatrixWallpaperSettings screen = open();
+			click(screen, "wallpaper");
+			Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+			assertEquals("/images/rain.png", prefs.getString("wallpaperpath", null));
+			prefs.edit().clear().commit();
+		}
+	}
+
 	@Test
 	public void exportWritesEveryStoredValueAfterYes() throws Exception {
 		prefs.edit().putInt("maxtouch", 7).putString("codecolor", "2").putBoolean("shadow", true).commit();
@@ -178,9 +212,13 @@ public class MatrixWallpaperSettingsTest {
 		assertEquals(screen.getString(R.string.setting_importprefs_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 
-		writeSettingsFile("maxtouch;9\n");
+		// A malformed line fails the whole import and keeps the stored values.
+		writeSettingsFile("codesize;12;Integer\nmaxtouch;9\n");
 		confirm(open(), "importprefs", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.setting_importprefs_error)));
+		assertEquals(9, prefs.getInt("maxtouch", 0));
+		assertEquals("3", prefs.getString("codecolor", null));
+		assertFalse(prefs.contains("codesize"));
 	}
 
 	@Test
