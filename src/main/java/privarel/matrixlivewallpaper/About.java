@@ -29,10 +29,10 @@ public class About extends Activity {
 		setContentView(R.layout.about);
 		w.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.icon);
 
-		TextView text = (TextView) findViewById(R.id.Version);
+		TextView text = findViewById(R.id.Version);
 		text.setText( "Version " + Utility.getVersionName(this) );
 		
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.about_layout);
+		RelativeLayout rl = findViewById(R.id.about_layout);
 
 		adView = new AdView(this);
 	    adView.setAdUnitId(AdMobID);

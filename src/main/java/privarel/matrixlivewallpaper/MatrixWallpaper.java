@@ -142,7 +142,7 @@ public class MatrixWallpaper extends WallpaperService  {
 		    
 		    setTouchEventsEnabled(true);
 		    
-			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 		    // Reads settings at once with a null key. wdt and hgt are still 0 here, so the
 		    // background bitmap is built only after onSurfaceChanged.
@@ -338,8 +338,8 @@ public class MatrixWallpaper extends WallpaperService  {
 				 Touch= Bitmap.createBitmap((int)(128/DimScale), (int)(128/DimScale), Bitmap.Config.ARGB_8888);
 				 
 				 Canvas cTouch = new Canvas(Touch);
-				 android.graphics.Rect src = new Rect(0,0,drwTouch.getIntrinsicWidth(),drwTouch.getIntrinsicWidth());
-				 android.graphics.Rect dst = new Rect(0,0,Touch.getWidth(),Touch.getHeight());
+				 Rect src = new Rect(0,0,drwTouch.getIntrinsicWidth(),drwTouch.getIntrinsicWidth());
+				 Rect dst = new Rect(0,0,Touch.getWidth(),Touch.getHeight());
 				 cTouch.drawBitmap(bmpTouch, src, dst, pTouch);
 			 } catch (Exception ex) {}
 		     	        	        
@@ -447,14 +447,14 @@ public class MatrixWallpaper extends WallpaperService  {
 			// Length is maxcharsxcol + Prefs_MaxLength, so a trail of maximum length can scroll
 			// fully past the bottom. About 40 in 50 positions get a character, the rest a space.
 			String ret = "";
-			double r;
+			int r;
 			rnd.setSeed( rnd.nextLong() );
 			
 			for (int x = 0; x < maxcharsxcol + Prefs_MaxLength; x++) {
 				if (rnd.nextInt(50) < 40) {
 						
 					r = rnd.nextInt(chars.length());   // picks a random character
-					ret += chars.substring((int)r, (int)r + 1);
+					ret += chars.substring(r, r + 1);
 				}
 				else {				    				
 					ret += " "; //spazio	
@@ -610,10 +610,10 @@ public class MatrixWallpaper extends WallpaperService  {
 				{	
 					// Alpha grows with the index, so the oldest point is transparent. For 5 points
 					// this gives 0, 51, 102, 153 and 204.
-					pTouch.setAlpha( (int) (255 / Pts.size()) * x );
+					pTouch.setAlpha( 255 / Pts.size() * x );
 					Point pt = Pts.get(x);
 					if (pt != null) {
-						c.drawBitmap(Touch, pt.x - (int)(wdt / 2), pt.y - (int)(hgt / 2), pTouch);
+						c.drawBitmap(Touch, pt.x - wdt / 2, pt.y - hgt / 2, pTouch);
 					}
 				}
 				

@@ -81,7 +81,7 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
 		addPreferencesFromResource(R.xml.matrix_settings);
 		
 		// inseriamo la propaganda
-		LinearLayout layout = (LinearLayout) findViewById(R.id.settings_layout);
+		LinearLayout layout = findViewById(R.id.settings_layout);
 		
         // creamo la view dell'AdMob
         adView = new AdView(this);
@@ -125,13 +125,13 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
 		MaxTouch = (SeekBarPreference) this.getPreferenceScreen().findPreference("maxtouch");
 		
 		// registriamo i gestori dei click sulle preference
-		Preference aboutPref = (Preference) findPreference("about");
+		Preference aboutPref = findPreference("about");
 		aboutPref.setOnPreferenceClickListener(this);
-		Preference exportPref = (Preference) findPreference("exportprefs");
+		Preference exportPref = findPreference("exportprefs");
 		exportPref.setOnPreferenceClickListener(this);
-		Preference importPref = (Preference) findPreference("importprefs");
+		Preference importPref = findPreference("importprefs");
 		importPref.setOnPreferenceClickListener(this);
-		Preference resetPref = (Preference) findPreference("reset");
+		Preference resetPref = findPreference("reset");
 		resetPref.setOnPreferenceClickListener(this);
 	}
 	

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class AboutTest {
 
 	private static AdView ad(About about) {
-		RelativeLayout layout = (RelativeLayout) about.findViewById(R.id.about_layout);
+		RelativeLayout layout = about.findViewById(R.id.about_layout);
 		AdView ad = (AdView) layout.getChildAt(layout.getChildCount() - 1);
 		// Pinned to the bottom.
 		assertEquals(layout.getHeight(), ad.getBottom());

@@ -91,7 +91,7 @@ public class MatrixWallpaperSettingsTest {
 
 		for (String key : KEYS)
 			assertNotNull(key, screen.findPreference(key));
-		LinearLayout layout = (LinearLayout) screen.findViewById(R.id.settings_layout);
+		LinearLayout layout = screen.findViewById(R.id.settings_layout);
 		AdView ad = (AdView) layout.getChildAt(layout.getChildCount() - 1);
 		// A normal screen gets the 50 dp banner.
 		assertEquals(50, ad.getHeight());
