@@ -272,11 +272,11 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
 			adbReset.show();
 		}else if (preference.getKey().equalsIgnoreCase("exportprefs"))
 		{
-			AlertDialog.Builder adbDelCache = new AlertDialog.Builder(mContext);
-			adbDelCache.setTitle(R.string.setting_exportprefs);
-			adbDelCache.setIcon(android.R.drawable.ic_menu_set_as);
-			adbDelCache.setMessage(R.string.setting_exportprefs_message);
-			adbDelCache.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder adbExport = new AlertDialog.Builder(mContext);
+			adbExport.setTitle(R.string.setting_exportprefs);
+			adbExport.setIcon(android.R.drawable.ic_menu_set_as);
+			adbExport.setMessage(R.string.setting_exportprefs_message);
+			adbExport.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// prendiamo il percorso della scheda SD
 					File AppDir = new File(Environment.getExternalStorageDirectory().toString() + "/TheMatrixLiveWallpaper/");
@@ -294,15 +294,15 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
 					dialog.dismiss();
 				}
 			});
-			adbDelCache.setNegativeButton(R.string.no, null);
-			adbDelCache.show();
+			adbExport.setNegativeButton(R.string.no, null);
+			adbExport.show();
 		}else if (preference.getKey().equalsIgnoreCase("importprefs"))
 		{
-			AlertDialog.Builder adbDelCache = new AlertDialog.Builder(mContext);
-			adbDelCache.setTitle(R.string.setting_importprefs);
-			adbDelCache.setIcon(android.R.drawable.ic_menu_upload);
-			adbDelCache.setMessage(R.string.setting_importprefs_message);
-			adbDelCache.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder adbImport = new AlertDialog.Builder(mContext);
+			adbImport.setTitle(R.string.setting_importprefs);
+			adbImport.setIcon(android.R.drawable.ic_menu_upload);
+			adbImport.setMessage(R.string.setting_importprefs_message);
+			adbImport.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// prendiamo il percorso della scheda SD
 					String SDCard = Environment.getExternalStorageDirectory().toString();
@@ -323,8 +323,8 @@ public class MatrixWallpaperSettings extends PreferenceActivity implements Share
 					MatrixWallpaperSettings.this.finish();
 				}
 			});
-			adbDelCache.setNegativeButton(R.string.no, null);
-			adbDelCache.show();
+			adbImport.setNegativeButton(R.string.no, null);
+			adbImport.show();
 		}
 		return true;
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
     private SeekBar mSeekBar;
-    private TextView mSplashText,mValueText;
+    private TextView mMessageText,mValueText;
     private Context mContext;
 
     private String mDialogMessage, mSuffix;
@@ -55,10 +55,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(6,6,6,6);
 
-        mSplashText = new TextView(mContext);
+        mMessageText = new TextView(mContext);
         if (mDialogMessage != null)
-        	mSplashText.setText(mDialogMessage);
-        layout.addView(mSplashText);
+        	mMessageText.setText(mDialogMessage);
+        layout.addView(mMessageText);
 
         mValueText = new TextView(mContext);
         mValueText.setGravity(Gravity.CENTER_HORIZONTAL);
